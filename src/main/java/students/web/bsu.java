@@ -1,0 +1,87 @@
+package students.web;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class bsu extends HttpServlet {
+    PrintWriter writer;
+    public void doGet(HttpServletRequest request,
+            HttpServletResponse response)
+            throws ServletException, IOException {
+        response.setContentType("text/html;charset=utf-8");
+        writer = response.getWriter();
+        writer.println("<H1>Hello, bsu! или Привет bsu!</H1>");
+        ddd();
+        writer.println("<H1>Good bye, bsu! или До свидания bsu!</H1>");
+    }
+
+    // Prints a line to the console and to the page.
+    public void pr(String s) {
+        String h = "<H3>";
+        String hh = "</H3>";
+        System.out.println(s);
+        writer.println(s+"<br>");
+        }
+
+    // Prints a heading to the page.
+    public void pr1(String s) {
+        writer.println("<H2>"+s+"</H2>");
+    }
+
+    // Loads the students table and prints it as an HTML table.
+    public void ddd() {
+        String cls = "com.mysql.jdbc.Driver";
+        String url = "jdbc:mysql://10.1.100.39/mpes";
+        String user = "bsu";
+        String pass = "CHANGE_ME";
+        String strQuery;
+        pr(" cls="+cls);
+        try {
+            Class.forName(cls);
+        } catch (java.lang.ClassNotFoundException ex) {
+            pr("!!!! ClassNotFoundException driver not found......");
+            pr("!!!! " + ex);
+            return;
+        }
+        Connection c = null;
+        ResultSet r = null;
+        pr(" url="+url);
+        try {
+            c = DriverManager.getConnection(url, user, pass);
+            strQuery = "SELECT * from "+"stud";
+        } catch (SQLException ex) {
+            pr("!!!! Connection falue......");
+            pr("!!!! " + ex);
+            return;
+        }
+        try {
+            Statement s = c.createStatement();
+            r = s.executeQuery(strQuery);
+            writer.println("<table border=1>");
+            while (r.next()) {
+                // fio/name/tel/sex/birth
+                writer.println("<tr>");
+                writer.println("<td>"+r.getString("fio")+"</td>");
+                writer.println("<td>"+r.getString("name")+"</td>");
+                writer.println("<td>"+r.getString("tel")+"</td>");
+                writer.println("<td>"+r.getString("sex")+"</td>");
+                writer.println("<td>"+r.getString("birth")+"</td>");
+                writer.println("</tr>");
+            }
+                writer.println("</table>");
+        } catch (SQLException ex) {
+            writer.println(ex.getMessage());
+        }
+
+    }
+}
