@@ -41,7 +41,7 @@ public class bsu extends HttpServlet {
     // Loads the students table and prints it as an HTML table.
     public void ddd() {
         String cls = "com.mysql.jdbc.Driver";
-        String url = "jdbc:mysql://10.1.100.39/mpes";
+        String url = getInitParameter("url");
         String user = "bsu";
         String pass = "CHANGE_ME";
         String strQuery;
