@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
@@ -31,28 +32,27 @@ public class bsuTest {
         return out.toString();
     }
 
+    static void eachRow(Connection c, String sql, String[][] rows) throws SQLException {
+        PreparedStatement s = c.prepareStatement(sql);
+        for (String[] row : rows) {
+            for (int i = 0; i < 5; i++) s.setString(i + 1, row[i]);
+            s.executeUpdate();
+        }
+    }
+
     @Test
     public void listsStudents() throws Exception {
         String[][] rows = {{"Test", "Ann", "123", "f", "2001-02-03"},
                 {"Тестов", "Иван", "456", "м", "1999-12-31"}};
         try (Connection c = DriverManager.getConnection(URL, "bsu", "CHANGE_ME")) {
-            PreparedStatement insert = c.prepareStatement(
-                    "INSERT INTO stud (fio, name, tel, sex, birth) VALUES (?, ?, ?, ?, ?)");
-            for (String[] row : rows) {
-                for (int i = 0; i < 5; i++) insert.setString(i + 1, row[i]);
-                insert.executeUpdate();
-            }
+            eachRow(c, "INSERT INTO stud (fio, name, tel, sex, birth) VALUES (?, ?, ?, ?, ?)", rows);
             try {
                 String page = page(URL);
                 for (String[] row : rows)
                     assertTrue(page, page.contains("<td>"
                             + String.join("</td>" + System.lineSeparator() + "<td>", row) + "</td>"));
             } finally {
-                PreparedStatement delete = c.prepareStatement("DELETE FROM stud WHERE fio = ?");
-                for (String[] row : rows) {
-                    delete.setString(1, row[0]);
-                    delete.executeUpdate();
-                }
+                eachRow(c, "DELETE FROM stud WHERE fio = ? AND name = ? AND tel = ? AND sex = ? AND birth = ? LIMIT 1", rows);
             }
         }
     }
