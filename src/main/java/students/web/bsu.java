@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class bsu extends HttpServlet {
     PrintWriter writer;
-    public void doGet(HttpServletRequest request,
+    public synchronized void doGet(HttpServletRequest request,
             HttpServletResponse response)
             throws ServletException, IOException {
         response.setContentType("text/html;charset=utf-8");
@@ -36,6 +36,11 @@ public class bsu extends HttpServlet {
     // Prints a heading to the page.
     public void pr1(String s) {
         writer.println("<H2>"+s+"</H2>");
+    }
+
+    // Escapes markup for the page.
+    static String escape(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     // Loads the students table and prints it as an HTML table.
@@ -71,16 +76,22 @@ public class bsu extends HttpServlet {
             while (r.next()) {
                 // fio/name/tel/sex/birth
                 writer.println("<tr>");
-                writer.println("<td>"+r.getString("fio")+"</td>");
-                writer.println("<td>"+r.getString("name")+"</td>");
-                writer.println("<td>"+r.getString("tel")+"</td>");
-                writer.println("<td>"+r.getString("sex")+"</td>");
-                writer.println("<td>"+r.getString("birth")+"</td>");
+                writer.println("<td>"+escape(r.getString("fio"))+"</td>");
+                writer.println("<td>"+escape(r.getString("name"))+"</td>");
+                writer.println("<td>"+escape(r.getString("tel"))+"</td>");
+                writer.println("<td>"+escape(r.getString("sex"))+"</td>");
+                writer.println("<td>"+escape(r.getString("birth"))+"</td>");
                 writer.println("</tr>");
             }
                 writer.println("</table>");
         } catch (SQLException ex) {
             writer.println(ex.getMessage());
+        } finally {
+            try {
+                c.close();
+            } catch (SQLException ex) {
+                writer.println(ex.getMessage());
+            }
         }
 
     }

@@ -42,15 +42,15 @@ public class bsuTest {
 
     @Test
     public void listsStudents() throws Exception {
-        String[][] rows = {{"Test", "Ann", "123", "f", "2001-02-03"},
+        String[][] rows = {{"Test<b>", "Ann", "123", "f", "2001-02-03"},
                 {"Тестов", "Иван", "456", "м", "1999-12-31"}};
         try (Connection c = DriverManager.getConnection(URL, "bsu", "CHANGE_ME")) {
             eachRow(c, "INSERT INTO stud (fio, name, tel, sex, birth) VALUES (?, ?, ?, ?, ?)", rows);
             try {
                 String page = page(URL);
                 for (String[] row : rows)
-                    assertTrue(page, page.contains("<td>"
-                            + String.join("</td>" + System.lineSeparator() + "<td>", row) + "</td>"));
+                    assertTrue(page, page.contains("<td>" + String.join("</td>" + System.lineSeparator() + "<td>", row)
+                            .replace("<b>", "&lt;b&gt;") + "</td>"));
             } finally {
                 eachRow(c, "DELETE FROM stud WHERE fio = ? AND name = ? AND tel = ? AND sex = ? AND birth = ? LIMIT 1", rows);
             }
