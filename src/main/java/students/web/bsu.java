@@ -21,7 +21,7 @@ public class bsu extends HttpServlet {
         response.setContentType("text/html;charset=utf-8");
         writer = response.getWriter();
         writer.println("<H1>Hello, bsu! или Привет bsu!</H1>");
-        ddd();
+        printStudents();
         writer.println("<H1>Good bye, bsu! или До свидания bsu!</H1>");
     }
 
@@ -44,7 +44,7 @@ public class bsu extends HttpServlet {
     }
 
     // Loads the students table and prints it as an HTML table.
-    public void ddd() {
+    public void printStudents() {
         String cls = "com.mysql.jdbc.Driver";
         String url = getInitParameter("url");
         String user = "bsu";
